@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -298,6 +299,15 @@ public class HalamanNotifikasi extends AppCompatActivity {
                                     llMain.addView(llBody);
                                     llMain.addView(llBodyInfo);
                                     MainLL.addView(llMain);
+                                    // Tapping a card acknowledges that report, marked read.
+                                    final Darurat darurat = notif.get(i);
+                                    llMain.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            darurat.read = true;
+                                            startActivity(new Intent(HalamanNotifikasi.this, Notification.class).putExtra("darurat", darurat));
+                                        }
+                                    });
 
                                 }
                             }
