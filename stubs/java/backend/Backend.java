@@ -35,8 +35,9 @@ public class Backend {
 
     public static void main(String[] args) throws IOException {
         String json = new String(Files.readAllBytes(Paths.get(args[0])), StandardCharsets.UTF_8);
-        new Backend(JsonParser.parseString(json).getAsJsonObject()).start(args.length > 1 ? Integer.parseInt(args[1]) : 8080);
-        System.out.println("backend listening on port " + (args.length > 1 ? args[1] : "8080"));
+        int port = args.length > 1 ? Integer.parseInt(args[1]) : 8080;
+        new Backend(JsonParser.parseString(json).getAsJsonObject()).start(port);
+        System.out.println("backend listening on port " + port);
     }
 
     public void start(int port) throws IOException {
