@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -21,6 +22,7 @@ import id.ick.qrc_korsak.activity.HalamanUtama;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +52,7 @@ public class CountTest extends AppTest {
         Intent chooser = shadowOf(hitung).getNextStartedActivityForResult().intent;
         shadowOf(hitung).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals("c1.jpg", ((EditText) hitung.findViewById(R.id.output1)).getText().toString());
+        assertNotNull(((ImageView) hitung.findViewById(R.id.imageC1)).getDrawable());
 
         type(hitung, R.id.inputNoTps, "2");
         type(hitung, 11, "120");

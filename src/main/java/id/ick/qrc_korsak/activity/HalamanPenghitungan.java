@@ -183,6 +183,7 @@ public class HalamanPenghitungan extends AppCompatActivity implements View.OnCli
 
         suaratidaksah = (EditText) findViewById(R.id.input5);
         namaC1 = (EditText) findViewById(R.id.output1);
+        image = (ImageView) findViewById(R.id.imageC1);
         nomorTps = (EditText) findViewById(R.id.inputNoTps);
         uploadc1 = (AppCompatButton) findViewById(R.id.btnInputC1);
         uploadc1.setOnClickListener((View.OnClickListener) this);
