@@ -78,8 +78,7 @@ public class Backend {
         }
         String id = parts.length > 2 ? parts[2] : "";
         if (parts[1].equals("login")) {
-            JsonObject korsak = find(area, "korsak", "Telepon", text(body, "Telepon"));
-            if (korsak == null || !text(korsak, "Password").equals(text(body, "Password"))) {
+            if (withCredentials(area, body) == null) {
                 return new Reply(401, new JsonObject());
             }
             JsonObject reply = new JsonObject();
@@ -94,8 +93,8 @@ public class Backend {
         }
         switch (method + " " + parts[1]) {
             case "POST korsak": {
-                JsonObject korsak = find(area, "korsak", "Telepon", text(body, "Telepon"));
-                if (korsak == null || !text(korsak, "Password").equals(text(body, "Password")) || text(korsak, "ID_event").isEmpty()) {
+                JsonObject korsak = withCredentials(area, body);
+                if (korsak == null || text(korsak, "ID_event").isEmpty()) {
                     return new Reply(404, new JsonObject());
                 }
                 return new Reply(200, withoutPassword(korsak));
@@ -164,6 +163,12 @@ public class Backend {
     private static JsonObject find(JsonObject area, String name, String key, String value) {
         JsonArray all = filter(area, name, key, value);
         return all.size() == 0 ? null : all.get(0).getAsJsonObject();
+    }
+
+    /** The korsak whose phone and password hash the body gives, or null. */
+    private static JsonObject withCredentials(JsonObject area, JsonElement body) {
+        JsonObject korsak = find(area, "korsak", "Telepon", text(body, "Telepon"));
+        return korsak != null && text(korsak, "Password").equals(text(body, "Password")) ? korsak : null;
     }
 
     private static Reply found(JsonObject record) {
