@@ -21,10 +21,13 @@ public class PushTest extends AppTest {
         Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
         assertEquals(MyFirebaseMessagingService.class.getName(),
                 app.getPackageManager().resolveService(message, 0).serviceInfo.name);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.buildService(MyFirebaseMessagingService.class, new Intent(message).putExtra("from", "server"))
+                .create().startCommand(0, 1);
+        assertEquals(0, shadowOf(manager).size());
         message.putExtra("from", "server").putExtra("title", "TPS 1: kotak suara rusak").putExtra("body", "segera");
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
 
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.Notification shown = shadowOf(manager).getNotification(0);
         assertEquals("INFO DARURAT TPS", shadowOf(shown).getContentTitle().toString());
         assertEquals("TPS 1: kotak suara rusak", shadowOf(shown).getContentText().toString());

@@ -26,11 +26,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.getFrom());
-        // Assumes a notification payload; getNotification() is null for data-only messages.
-        Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
-        remoteMessage.getNotification().getBody();
-        // The message title, not the body, becomes the notification text.
-        addNotification(remoteMessage.getNotification().getTitle());
+        // getNotification() is null for data-only messages, which show nothing.
+        if (remoteMessage.getNotification() != null) {
+            Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
+            remoteMessage.getNotification().getBody();
+            // The message title, not the body, becomes the notification text.
+            addNotification(remoteMessage.getNotification().getTitle());
+        }
     }
 
     private void addNotification(String title) {
