@@ -87,9 +87,7 @@ public class Backend {
             return new Reply(200, reply);
         }
         if (token == null || !tokens.contains(token)) {
-            // a list endpoint answers with a list, which the app parses before it checks the code
-            boolean list = (method + " " + parts[1]).matches("POST saksi|GET darurat|GET calon");
-            return new Reply(401, list ? new JsonArray() : new JsonObject());
+            return new Reply(401, new JsonObject());
         }
         switch (method + " " + parts[1]) {
             case "POST korsak": {

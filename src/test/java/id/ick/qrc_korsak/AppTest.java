@@ -120,9 +120,6 @@ public abstract class AppTest {
     /** Logs the sample korsak in through the login screen and opens the main screen. */
     protected HalamanUtama login(String password) throws InterruptedException {
         HalamanLogin login = start(HalamanLogin.class);
-        // lets the token refresh that the screen sends on resume come back first
-        Thread.sleep(300);
-        later(10);
         type(login, R.id.editTextPhone, "081234567890");
         type(login, R.id.editTextPassword, password);
         login.findViewById(R.id.buttonLogin).performClick();

@@ -12,13 +12,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import id.ick.qrc_korsak.activity.HalamanPenghitungan;
 import id.ick.qrc_korsak.activity.HalamanSplashInput;
 import id.ick.qrc_korsak.activity.HalamanUtama;
+import id.ick.qrc_korsak.model.Saksi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +54,8 @@ public class CountTest extends AppTest {
         }
         hitung.findViewById(R.id.btnInputC1).performClick();
         Intent chooser = shadowOf(hitung).getNextStartedActivityForResult().intent;
+        shadowOf(hitung).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        toast("Tidak Ada Gambar yang dipilih");
         shadowOf(hitung).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals("c1.jpg", ((EditText) hitung.findViewById(R.id.output1)).getText().toString());
         assertNotNull(((ImageView) hitung.findViewById(R.id.imageC1)).getDrawable());
@@ -71,6 +77,9 @@ public class CountTest extends AppTest {
         JsonObject gambar = area.getAsJsonArray("gambar").get(0).getAsJsonObject();
         assertEquals("S2", gambar.get("ID_saksi").getAsString());
         assertTrue(gambar.get("Foto").getAsString().length() > 100);
+        hitung.findViewById(R.id.btnSubmit).performClick();
+        until(() -> area.getAsJsonArray("gambar").size() == 2);
+        assertEquals(4, area.getAsJsonArray("suara").get(1).getAsJsonArray().size());
 
         next(HalamanSplashInput.class);
         later(5000);
@@ -93,6 +102,12 @@ public class CountTest extends AppTest {
         type(hitung, R.id.inputNoTps, "1");
         hitung.findViewById(R.id.btnSubmit).performClick();
         toast("Korsak tidak membawahi saksi di TPS tersebut, isikan kembali No TPS yang sesuai");
+        ShadowToast.reset();
+        hitung = start(HalamanPenghitungan.class, new Intent(app, HalamanPenghitungan.class).putExtra("idsaksi", new ArrayList<Saksi>()));
+        type(hitung, R.id.inputNoTps, "1");
+        hitung.findViewById(R.id.btnSubmit).performClick();
+        toast("Korsak tidak membawahi saksi di TPS tersebut, isikan kembali No TPS yang sesuai");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(area.has("suara"));
     }
 }

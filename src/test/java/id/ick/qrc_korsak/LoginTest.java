@@ -80,6 +80,15 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void aRefusedRefreshKeepsTheStoredToken() throws Exception {
+        prefs().edit().putString("guidfix", "token-lama").commit();
+        start(HalamanLogin.class);
+        Thread.sleep(300);
+        later(10);
+        assertEquals("token-lama", prefs().getString("guidfix", null));
+    }
+
+    @Test
     public void backClearsTheAreaAndOpensThePicker() throws Exception {
         prefs().edit().putString("pilkada", "URLSERANG.xml").commit();
         start(HalamanLogin.class).onBackPressed();

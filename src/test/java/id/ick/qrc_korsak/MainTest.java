@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import id.ick.qrc_korsak.activity.HalamanChecklist;
 import id.ick.qrc_korsak.activity.HalamanDetilSaksi;
@@ -103,10 +104,32 @@ public class MainTest extends AppTest {
     }
 
     @Test
-    public void witnessListWithoutAValidTokenShowsAToast() throws Exception {
+    public void screensWithoutAValidTokenShowTheirToast() throws Exception {
         prefs().edit().putString("guidfix", "kadaluarsa").commit();
         start(HalamanListSaksi.class);
         toast("Error: Username tidak memiliki event apapun");
+        start(HalamanUtama.class);
+        toast("Error: 401");
+        ShadowToast.reset();
+        start(HalamanNotifikasi.class);
+        toast("Error: 401");
+        start(HalamanPenghitungan.class);
+        toast("Error Load Data");
+    }
+
+    @Test
+    public void withoutTheBackendScreensSaySoAndCloseTheirDialog() throws Exception {
+        stopBackend();
+        start(HalamanUtama.class);
+        toast("Tidak ada Koneksi Internet");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        start(HalamanNotifikasi.class);
+        toast("Tidak ada Koneksi Internet");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        start(Notification.class, new Intent(app, Notification.class).putExtra("darurat", new Darurat()));
+        toast("Tidak ada Koneksi Internet");
     }
 
     @Test

@@ -33,7 +33,6 @@ public class HalamanDepan extends AppCompatActivity {
                 } else {
                     Toast.makeText(HalamanDepan.this, "Tidak ada Koneksi Internet", Toast.LENGTH_LONG).show();
                     recreate();
-                    finish();
                 }
             }
         }, 3000);

@@ -191,9 +191,9 @@ public class HalamanDetilSaksi extends AppCompatActivity implements View.OnClick
             public void onResponse(Call call, final Response response) throws IOException {
 
                 // The body can be read only once. The read blocks, which is acceptable on this
-                // background thread.
+                // background thread. Only a 200 body is parsed.
                 String jsonData = response.body().string();
-                Kehadiran Absen = new Gson().fromJson(jsonData, Kehadiran.class);
+                Kehadiran Absen = response.code() != 200 ? new Kehadiran() : new Gson().fromJson(jsonData, Kehadiran.class);
                 waktu = Absen.waktu;
 
                 // View updates must run on the UI thread.
@@ -220,13 +220,14 @@ public class HalamanDetilSaksi extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Without super, this screen is not finished and a new HalamanListSaksi is started on top.
+     * Without super; this screen finishes and a new HalamanListSaksi is started in its place.
      */
     @Override
     public void onBackPressed() {
 
         Intent intentbackSaksi = new Intent(this, HalamanListSaksi.class);
         startActivity(intentbackSaksi);
+        finish();
 
     }
 }

@@ -174,8 +174,8 @@ public class HalamanListSaksi extends AppCompatActivity {
                 String jsonData = response.body().string();
 
                 // The TypeToken carries the generic type that erasure removes. This lets Gson
-                // build Saksi objects rather than generic maps.
-                final List<Saksi> daftarSaksi = new Gson().fromJson(jsonData, new TypeToken<List<Saksi>>(){}.getType());
+                // build Saksi objects rather than generic maps. Only a 200 body is parsed.
+                final List<Saksi> daftarSaksi = response.code() != 200 ? null : new Gson().fromJson(jsonData, new TypeToken<List<Saksi>>(){}.getType());
 
 
                 // Adding views and dismissing the dialog must happen on the UI thread.

@@ -203,8 +203,7 @@ public class HalamanLogin extends AppCompatActivity implements View.OnClickListe
 
         //Jika variable loggedin true, maka langsung menuju ke halaman utama
         if (loggedIn){
-            // "loggedin" is set in ApiGetKorsakDatas before the TPS lookup, so a login whose TPS
-            // step failed still lands here on the next resume.
+            // "loggedin" is set in ApiGetDetailTps once the whole chain has succeeded.
             Intent intent = new Intent(HalamanLogin.this, HalamanUtama.class);
             startActivity(intent);
         }
@@ -306,9 +305,8 @@ public class HalamanLogin extends AppCompatActivity implements View.OnClickListe
                 // the body can be consumed only once.
                 String myResponse = response.body().string();
 
-                // The token is parsed and stored before the status code is checked, so a non-200
-                // reply still overwrites tokenfix.
-                Token token = new Gson().fromJson(myResponse, Token.class);
+                // Only a 200 body is parsed; any other reply leaves tokenfix null.
+                Token token = response.code() != 200 ? new Token() : new Gson().fromJson(myResponse, Token.class);
                 String guid = token.Token;
                 tokenfix = guid;
 
@@ -369,7 +367,7 @@ public class HalamanLogin extends AppCompatActivity implements View.OnClickListe
             public void onResponse(Call call, final Response response) throws IOException {
                 String myResponse = response.body().string();
 
-                KorsakDatas korsakDatas = new Gson().fromJson(myResponse, KorsakDatas.class);
+                KorsakDatas korsakDatas = response.code() != 200 ? new KorsakDatas() : new Gson().fromJson(myResponse, KorsakDatas.class);
                 String idEventt = korsakDatas.ID_event;
                 String idKorsakk = korsakDatas.id_korsak;
                 // idKorsak from this reply becomes the path suffix for ApiGetKorsakDatas.
@@ -421,7 +419,7 @@ public class HalamanLogin extends AppCompatActivity implements View.OnClickListe
             public void onResponse(Call call, final Response response) throws IOException {
                 String myResponse = response.body().string();
 
-                KorsakDatas korsakDatas = new Gson().fromJson(myResponse, KorsakDatas.class);
+                KorsakDatas korsakDatas = response.code() != 200 ? new KorsakDatas() : new Gson().fromJson(myResponse, KorsakDatas.class);
                 String idKorsakBaru = korsakDatas.id_korsak;
                 String namaBaru = korsakDatas.namaKorsak;
                 String teleponBaru = korsakDatas.telepon;
@@ -450,7 +448,6 @@ public class HalamanLogin extends AppCompatActivity implements View.OnClickListe
                             SharedPreferences sharedPreferences = getSharedPreferences("aplikasi",Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             editor.putString("guidfix",tokenfix);
-                            editor.putBoolean("loggedin",true);
                             editor.putString("idevent" , idEvent);
                             editor.putString("idkorsak" , idKorsak);
                             editor.putString("idtps", idTps);
@@ -505,7 +502,7 @@ public class HalamanLogin extends AppCompatActivity implements View.OnClickListe
             public void onResponse(Call call, final Response response) throws IOException {
                 String myResponse = response.body().string();
 
-                Tps tps = new Gson().fromJson(myResponse, Tps.class);
+                Tps tps = response.code() != 200 ? new Tps() : new Gson().fromJson(myResponse, Tps.class);
                 String propinsi = tps.provTps;
                 String kabupaten = tps.kabTps;
                 String kecamatan = tps.kecTps;
@@ -520,12 +517,13 @@ public class HalamanLogin extends AppCompatActivity implements View.OnClickListe
                     public void run() {
                         respons = response.code();
 
-                        // Only this branch opens HalamanUtama; "loctps" is the last preference
-                        // written by the login chain.
+                        // Only this branch opens HalamanUtama; "loctps" and "loggedin" are the
+                        // last preferences written by the login chain.
                         if (respons==200){
                             SharedPreferences sharedPreferences = getSharedPreferences("aplikasi",Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             editor.putString("loctps", lokasiTps);
+                            editor.putBoolean("loggedin",true);
                             editor.commit();
 
                             mProgress.dismiss();
@@ -543,8 +541,7 @@ public class HalamanLogin extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Refreshes only the stored token; it does not check the response code, so any parsable reply
-     * replaces "guidfix".
+     * Refreshes only the stored token; a reply other than 200 leaves "guidfix" as it is.
      */
     public void ApiLoginLagi(String url, Korsak korsak) throws IOException {
         String jreq = new Gson().toJson(korsak);
@@ -570,6 +567,9 @@ public class HalamanLogin extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 String myResponse = response.body().string();
+                if (response.code() != 200) {
+                    return;
+                }
 
                 Token token = new Gson().fromJson(myResponse, Token.class);
                 String guid = token.Token;

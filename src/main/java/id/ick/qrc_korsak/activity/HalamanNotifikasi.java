@@ -121,7 +121,7 @@ public class HalamanNotifikasi extends AppCompatActivity {
         saksiList.idEvent = idEvent;
         saksiList.idTps = idTps;
         saksiList.listNoTps = list;
-        // The dialog cannot be cancelled. Only the response callbacks dismiss it.
+        // The dialog cannot be cancelled. Only the callbacks dismiss it.
         mProgress.show();
         try {
             ApiGetSaksi(saksiUrl, saksiList);
@@ -156,14 +156,21 @@ public class HalamanNotifikasi extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak", e.toString());
                 call.cancel();
+                HalamanNotifikasi.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mProgress.dismiss();
+                        Toast.makeText(HalamanNotifikasi.this, "Tidak ada Koneksi Internet", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                // The body is read and parsed on OkHttp's background thread before the status is
-                // checked. Only the view work is posted to the UI thread.
+                // The body is read on OkHttp's background thread and parsed there only when the
+                // code is 200. Only the view work is posted to the UI thread.
                 final String myResponse = response.body().string();
-                final List<Saksi> daftarSaksi = new Gson().fromJson(myResponse, new TypeToken<List<Saksi>>() {
+                final List<Saksi> daftarSaksi = response.code() != 200 ? null : new Gson().fromJson(myResponse, new TypeToken<List<Saksi>>() {
                 }.getType());
                 // The status check and all view changes run on the main thread, because views and
                 // the dialog may only be touched there.
@@ -215,12 +222,19 @@ public class HalamanNotifikasi extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak", e.toString());
                 call.cancel();
+                HalamanNotifikasi.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mProgress.dismiss();
+                        Toast.makeText(HalamanNotifikasi.this, "Tidak ada Koneksi Internet", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 final String myResponse = response.body().string();
-                final List<Darurat> notif = new Gson().fromJson(myResponse, new TypeToken<List<Darurat>>() {}.getType());
+                final List<Darurat> notif = response.code() != 200 ? null : new Gson().fromJson(myResponse, new TypeToken<List<Darurat>>() {}.getType());
 
                 HalamanNotifikasi.this.runOnUiThread(new Runnable() {
                     @Override

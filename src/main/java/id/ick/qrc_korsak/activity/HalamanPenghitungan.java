@@ -233,11 +233,14 @@ public class HalamanPenghitungan extends AppCompatActivity implements View.OnCli
                     // Sized from IDCalon, which always has the same size as allEDs.
                     String[] calonid = new String[IDCalon.size()];
                     if(IDSaksi != null) {
+                        boolean adaSaksi = false;
                         for (int a = 0; a < IDSaksi.size(); a++) {
-                            // A Suara list is built and posted for each Saksi whose noTps equals
-                            // the input. idSaksi is then the one later sent with the image.
+                            // A Suara list is built afresh and posted for each Saksi whose noTps
+                            // equals the input. idSaksi is then the one later sent with the image.
                             if (IDSaksi.get(a).noTps.equals(noTps)) {
+                                adaSaksi = true;
                                 idSaksi = IDSaksi.get(a).ID_saksi;
+                                suaraList.clear();
 
                                 for (int i = 0; i < allEDs.size(); i++) {
                                     //calon id cocok dengan suara
@@ -263,9 +266,8 @@ public class HalamanPenghitungan extends AppCompatActivity implements View.OnCli
                                     suara.jenisSuara = true;
                                     suara.idEvent = idEvent;
                                     suara.idTps = idTps;
-                                    // A row whose vote field was left empty gets noTps 0; other
-                                    // rows get the entered TPS number.
-                                    suara.noTps = sEditTextValues[i].equals("") ? 0 : Integer.parseInt(noTps);
+                                    // Every row gets the entered TPS number.
+                                    suara.noTps = Integer.parseInt(noTps);
 
 
                                     suaraList.add(suara);
@@ -298,6 +300,10 @@ public class HalamanPenghitungan extends AppCompatActivity implements View.OnCli
                                 Handler pdCanceller = new Handler();
                                 pdCanceller.postDelayed(progressRunnable, 10000);
                             }
+                        }
+                        if (!adaSaksi) {
+                            mProgress.dismiss();
+                            Toast.makeText(this, "Korsak tidak membawahi saksi di TPS tersebut, isikan kembali No TPS yang sesuai", Toast.LENGTH_LONG).show();
                         }
                     }else {
                         // The activity restarts with its own intent, which clears the entered
@@ -347,12 +353,11 @@ public class HalamanPenghitungan extends AppCompatActivity implements View.OnCli
             @Override
             //method ketika request berhasil
             public void onResponse(Call call, Response response) throws IOException {
-                // This runs on an OkHttp worker thread. The body is read and parsed with Gson
-                // here, before the status code is checked, and the views are only touched inside
-                // runOnUiThread.
+                // This runs on an OkHttp worker thread. The body is read here and parsed with Gson
+                // when the code is 200, and the views are only touched inside runOnUiThread.
                 final String myRespons = response.body().string();
 
-                final List<Calon> calonList = new Gson().fromJson(myRespons, new TypeToken<List<Calon>>() {
+                final List<Calon> calonList = response.code() != 200 ? null : new Gson().fromJson(myRespons, new TypeToken<List<Calon>>() {
                 }.getType());
 
 
@@ -648,8 +653,8 @@ public class HalamanPenghitungan extends AppCompatActivity implements View.OnCli
     //fungsi menerima gambar yang dipilih dari galeri
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // data is null when the user leaves the picker without choosing.
-        if (data != null) {
+        // data or its URI is null when the user leaves the picker without choosing.
+        if (data != null && data.getData() != null) {
             if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK
                     && data != null && data.getData() != null) {
                 Uri filePath = data.getData();
@@ -658,7 +663,12 @@ public class HalamanPenghitungan extends AppCompatActivity implements View.OnCli
                     image.setImageBitmap(bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    bitmap = null;
                 }
+            }
+            if (bitmap == null) {
+                Toast.makeText(HalamanPenghitungan.this, "Not Image File", Toast.LENGTH_LONG).show();
+                return;
             }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // The image is compressed as JPEG at quality 70. Base64.DEFAULT inserts a line break

@@ -228,6 +228,7 @@ public class HalamanUbahPassword extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                response.close();
                 // Dialog and navigation changes must run on the main thread, not on OkHttp's
                 // callback thread.
                 runOnUiThread(new Runnable() {

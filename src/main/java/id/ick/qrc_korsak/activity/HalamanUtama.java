@@ -131,8 +131,8 @@ public class HalamanUtama extends AppCompatActivity implements View.OnClickListe
         saksiList.idTps = idTps;
         saksiList.listNoTps = list;
 
-        // Dismissed by the first device-registration reply, by an empty witness list, or by a
-        // non-200 reply. A network failure leaves it showing.
+        // Dismissed by the first device-registration reply, by an empty witness list, by a
+        // non-200 reply or by a network failure.
         mProgress.show();
         try {
             ApiGetSaksi(saksiUrl, saksiList);
@@ -210,15 +210,22 @@ public class HalamanUtama extends AppCompatActivity implements View.OnClickListe
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak", e.toString());
                 call.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mProgress.dismiss();
+                        Toast.makeText(HalamanUtama.this, "Tidak ada Koneksi Internet", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                // The body is read and parsed on OkHttp's thread, before switching to the UI
-                // thread. The body can be read only once.
+                // The body is read on OkHttp's thread, before switching to the UI thread, and
+                // parsed only when the code is 200. The body can be read only once.
                 String myResponse = response.body().string();
                 Gson gson = new Gson();
-                final List<Saksi> daftarSaksi = gson.fromJson(myResponse, new TypeToken<List<Saksi>>() {
+                final List<Saksi> daftarSaksi = response.code() != 200 ? null : gson.fromJson(myResponse, new TypeToken<List<Saksi>>() {
                 }.getType());
 
                 runOnUiThread(new Runnable() {
@@ -286,10 +293,18 @@ public class HalamanUtama extends AppCompatActivity implements View.OnClickListe
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak", e.toString());
                 call.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mProgress.dismiss();
+                        Toast.makeText(HalamanUtama.this, "Tidak ada Koneksi Internet", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                response.close();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

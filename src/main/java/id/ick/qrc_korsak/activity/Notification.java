@@ -115,13 +115,20 @@ public class Notification extends AppCompatActivity {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // Network failures are only logged, and the user sees nothing.
+                // Network failures are logged and shown, and the screen stays open.
                 Log.d("rusak", e.toString());
                 call.cancel();
+                Notification.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(Notification.this, "Tidak ada Koneksi Internet", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                response.close();
                 Notification.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
