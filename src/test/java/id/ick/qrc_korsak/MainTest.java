@@ -42,8 +42,12 @@ public class MainTest extends AppTest {
         assertEquals("Sukamaju, Cikoneng, Ciamis, Jawa Barat", ((TextView) utama.findViewById(R.id.txtLokasiTps)).getText().toString());
         until(() -> area.has("device") && area.getAsJsonArray("device").size() == 2);
         JsonArray devices = area.getAsJsonArray("device");
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), devices.get(1).getAsJsonObject().get("ID_Device").getAsString());
-        assertEquals("S2", devices.get(1).getAsJsonObject().get("ID_saksi").getAsString());
+        String saksi = "";
+        for (int i = 0; i < devices.size(); i++) {
+            assertEquals(FirebaseInstanceId.getInstance().getToken(), devices.get(i).getAsJsonObject().get("ID_Device").getAsString());
+            saksi += devices.get(i).getAsJsonObject().get("ID_saksi").getAsString();
+        }
+        assertTrue(saksi.equals("S1S2") || saksi.equals("S2S1"));
 
         utama.findViewById(R.id.checklist).performClick();
         next(HalamanChecklist.class);
