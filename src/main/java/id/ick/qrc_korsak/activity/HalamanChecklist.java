@@ -63,7 +63,7 @@ public class HalamanChecklist extends AppCompatActivity{
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
-        MainLL = (LinearLayout) findViewById(id.ick.qrc_korsak.R.id.mainLayoutItung);
+        MainLL = (LinearLayout) findViewById(R.id.mainLayoutItung);
         // For example, "1,2,3" gives ["1","2","3"]. Arrays.asList returns a fixed-size list.
         items= Arrays.asList(noTps.split(","));
         // A saved list takes precedence. Once "ceklis" holds rows, a change in notps does not show
@@ -90,7 +90,7 @@ public class HalamanChecklist extends AppCompatActivity{
         LinearLayout LinLay = new LinearLayout(this);
         LinLay.setOrientation(LinearLayout.HORIZONTAL);
         LinLay.setGravity(Gravity.CENTER_HORIZONTAL);
-        LinLay.setBackgroundResource(id.ick.qrc_korsak.R.drawable.retangleborder);
+        LinLay.setBackgroundResource(R.drawable.retangleborder);
         LinearLayout.LayoutParams LinLayParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         LinLayParams.setMargins(sizeMargin,0,sizeMargin,sizeMargin);
         LinLay.setLayoutParams(LinLayParams);
@@ -119,7 +119,7 @@ public class HalamanChecklist extends AppCompatActivity{
         TypeText.setLayoutParams(TypeTextParams);
         TypeText.setPadding(sizePadding,sizePadding,sizePadding,sizePadding);
 
-        final CheckBox checkBox = new CheckBox(new ContextThemeWrapper(this, id.ick.qrc_korsak.R.style.MyCheckBox));
+        final CheckBox checkBox = new CheckBox(new ContextThemeWrapper(this, R.style.MyCheckBox));
         checkBox.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, sizeCheck));
         checkBox.setChecked(ceklis);
         // The row owns this object and the listener mutates it. Because ceklis holds the same

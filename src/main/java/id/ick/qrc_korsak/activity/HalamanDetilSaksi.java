@@ -129,8 +129,8 @@ public class HalamanDetilSaksi extends AppCompatActivity implements View.OnClick
      * absent or has no child, and the caller's catch handles that.
      */
     private static String getValue(String tag, Element element) {
-        org.w3c.dom.NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
+        Node node = nodes.item(0);
         return node.getNodeValue();
     }
 

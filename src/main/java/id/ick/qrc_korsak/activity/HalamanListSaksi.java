@@ -141,8 +141,8 @@ public class HalamanListSaksi extends AppCompatActivity {
     }
 
     private static String getValue(String tag, Element element) {
-        org.w3c.dom.NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
+        Node node = nodes.item(0);
 
         return node.getNodeValue();
     }

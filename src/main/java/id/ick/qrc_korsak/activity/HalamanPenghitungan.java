@@ -186,9 +186,9 @@ public class HalamanPenghitungan extends AppCompatActivity implements View.OnCli
         image = (ImageView) findViewById(R.id.imageC1);
         nomorTps = (EditText) findViewById(R.id.inputNoTps);
         uploadc1 = (AppCompatButton) findViewById(R.id.btnInputC1);
-        uploadc1.setOnClickListener((View.OnClickListener) this);
+        uploadc1.setOnClickListener(this);
         submitdata = (AppCompatButton) findViewById(R.id.btnSubmit);
-        submitdata.setOnClickListener((View.OnClickListener) this);
+        submitdata.setOnClickListener(this);
 
         MainLL = (LinearLayout) findViewById(R.id.mainLayoutItung);
     }
@@ -196,7 +196,7 @@ public class HalamanPenghitungan extends AppCompatActivity implements View.OnCli
     //fungsi mengambil nilai tag dari data xml
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         return node.getNodeValue();
     }
 
@@ -209,10 +209,10 @@ public class HalamanPenghitungan extends AppCompatActivity implements View.OnCli
                 //membuka galery
                 Intent galleryIntent = new Intent();
                 galleryIntent.setType("image/*");
-                galleryIntent.setAction(galleryIntent.ACTION_GET_CONTENT);
+                galleryIntent.setAction(Intent.ACTION_GET_CONTENT);
                 // Offered to the chooser as an extra option next to ACTION_GET_CONTENT. Both paths
                 // return to onActivityResult with PICK_IMAGE_REQUEST.
-                Intent chooserIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent chooserIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 chooserIntent.setType("image/*");
                 Intent chooser = Intent.createChooser(galleryIntent, "Select Image");
                 chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{chooserIntent});

@@ -49,7 +49,7 @@ public class HalamanPilihPilkada extends AppCompatActivity implements AdapterVie
 
             //login
             buttonLogin = (AppCompatButton) findViewById(R.id.buttonCek);
-            buttonLogin.setOnClickListener((View.OnClickListener) this);
+            buttonLogin.setOnClickListener(this);
         }else {
             startActivity(new Intent(HalamanPilihPilkada.this, HalamanLogin.class));
         }

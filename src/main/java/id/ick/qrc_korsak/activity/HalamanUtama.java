@@ -161,7 +161,7 @@ public class HalamanUtama extends AppCompatActivity implements View.OnClickListe
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
+        Node node = nodes.item(0);
         return node.getNodeValue();
     }
 
