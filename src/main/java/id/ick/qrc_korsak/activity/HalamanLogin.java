@@ -257,8 +257,7 @@ public class HalamanLogin extends AppCompatActivity implements View.OnClickListe
                 // Drops the final character of the hash string; a 45-character result keeps its
                 // first 44. If hashing throws, hashpass keeps its previous value, which is null on
                 // the first attempt.
-                int i = lali.length()-1;
-                hashpass = lali.substring(0,i);
+                hashpass = lali.substring(0, lali.length() - 1);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -307,8 +306,7 @@ public class HalamanLogin extends AppCompatActivity implements View.OnClickListe
 
                 // Only a 200 body is parsed; any other reply leaves tokenfix null.
                 Token token = response.code() != 200 ? new Token() : new Gson().fromJson(myResponse, Token.class);
-                String guid = token.Token;
-                tokenfix = guid;
+                tokenfix = token.Token;
 
                 // UI and the next request are started from the main thread; fields set above are
                 // read there.
@@ -368,11 +366,9 @@ public class HalamanLogin extends AppCompatActivity implements View.OnClickListe
                 String myResponse = response.body().string();
 
                 KorsakDatas korsakDatas = response.code() != 200 ? new KorsakDatas() : new Gson().fromJson(myResponse, KorsakDatas.class);
-                String idEventt = korsakDatas.ID_event;
-                String idKorsakk = korsakDatas.id_korsak;
                 // idKorsak from this reply becomes the path suffix for ApiGetKorsakDatas.
-                idEvent = idEventt;
-                idKorsak = idKorsakk;
+                idEvent = korsakDatas.ID_event;
+                idKorsak = korsakDatas.id_korsak;
 
                 HalamanLogin.this.runOnUiThread(new Runnable() {
                     @Override
@@ -420,22 +416,14 @@ public class HalamanLogin extends AppCompatActivity implements View.OnClickListe
                 String myResponse = response.body().string();
 
                 KorsakDatas korsakDatas = response.code() != 200 ? new KorsakDatas() : new Gson().fromJson(myResponse, KorsakDatas.class);
-                String idKorsakBaru = korsakDatas.id_korsak;
-                String namaBaru = korsakDatas.namaKorsak;
-                String teleponBaru = korsakDatas.telepon;
-                String alamatBaru = korsakDatas.alamat;
-                String emailBaru = korsakDatas.email;
-                String idTpsBaru = korsakDatas.idTPS;
-                String noTpsBaru = korsakDatas.noTps;
-
                 // Overwrites idKorsak from the event reply with the value from this one.
-                idKorsak = idKorsakBaru;
-                namaKorsak = namaBaru;
-                telepon = teleponBaru;
-                alamat = alamatBaru;
-                email = emailBaru;
-                idTps = idTpsBaru;
-                noTps = noTpsBaru;
+                idKorsak = korsakDatas.id_korsak;
+                namaKorsak = korsakDatas.namaKorsak;
+                telepon = korsakDatas.telepon;
+                alamat = korsakDatas.alamat;
+                email = korsakDatas.email;
+                idTps = korsakDatas.idTPS;
+                noTps = korsakDatas.noTps;
 
                 HalamanLogin.this.runOnUiThread(new Runnable() {
                     @Override
@@ -572,8 +560,7 @@ public class HalamanLogin extends AppCompatActivity implements View.OnClickListe
                 }
 
                 Token token = new Gson().fromJson(myResponse, Token.class);
-                String guid = token.Token;
-                tokenfix = guid;
+                tokenfix = token.Token;
 
                 HalamanLogin.this.runOnUiThread(new Runnable() {
                     @Override

@@ -468,7 +468,6 @@ public class HalamanPenghitungan extends AppCompatActivity implements View.OnCli
                                     // Ids run 11, 12, 13… by row index. Values are read back
                                     // through allEDs, not by id.
                                     c0.setId(11 + i);
-                                    int id = c0.getId();
 
 
                                     //main lager set ke mainlinear
@@ -484,8 +483,7 @@ public class HalamanPenghitungan extends AppCompatActivity implements View.OnCli
                                     // Both lists grow at the same index, which is what the submit
                                     // loop relies on to pair a vote with its candidate.
                                     allEDs.add(c0);
-                                    String listcalonid = calonList.get(i).idCalon;
-                                    IDCalon.add(listcalonid);
+                                    IDCalon.add(calonList.get(i).idCalon);
                                 }
                                 mProgress.dismiss();
                             }

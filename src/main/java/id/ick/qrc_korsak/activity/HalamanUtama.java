@@ -239,11 +239,10 @@ public class HalamanUtama extends AppCompatActivity implements View.OnClickListe
                                 for (int e = 0; e < daftarSaksi.size(); e++) {
                                     idSaksi = daftarSaksi.get(e).ID_saksi;
                                     namaSaksi = daftarSaksi.get(e).namaSaksi;
-                                    final String idSaksis = idSaksi;
                                     String noTpsSaksi = daftarSaksi.get(e).noTps;
 
                                     Saksi saksi = new Saksi();
-                                    saksi.ID_saksi = idSaksis;
+                                    saksi.ID_saksi = idSaksi;
                                     saksi.noTps = noTpsSaksi;
                                     // Collected for the counting screen and keeps one entry per
                                     // returned witness.
@@ -253,7 +252,7 @@ public class HalamanUtama extends AppCompatActivity implements View.OnClickListe
                                     Device regDevice = new Device();
                                     regDevice.idKorsak = idKorsak;
                                     regDevice.idDevice = refreshedToken;
-                                    regDevice.idSaksi = idSaksis;
+                                    regDevice.idSaksi = idSaksi;
                                     try {
                                         // One POST per witness. Every reply dismisses the dialog,
                                         // so the first one to arrive ends it.

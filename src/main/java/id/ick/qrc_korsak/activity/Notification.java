@@ -56,8 +56,7 @@ public class Notification extends AppCompatActivity {
         pilihan = sharedPreferences.getString("pilkada","FileUrl.xml");
         try {
             AssetManager assetManager = getAssets();
-            InputStream input;
-            input = assetManager.open(pilihan);
+            InputStream input = assetManager.open(pilihan);
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
             Document document = builder.parse(input);

@@ -29,7 +29,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // getNotification() is null for data-only messages, which show nothing.
         if (remoteMessage.getNotification() != null) {
             Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
-            remoteMessage.getNotification().getBody();
             // The message title, not the body, becomes the notification text.
             addNotification(remoteMessage.getNotification().getTitle());
         }
@@ -68,8 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
         builder.setContentIntent(resultPendingIntent);
-        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Fixed id 0 makes each new message replace the previous notification instead of stacking.
-        notificationManager.notify(0, builder.build());
+        mNotificationManager.notify(0, builder.build());
     }
 }
