@@ -73,7 +73,7 @@ public class HalamanNotifikasi extends AppCompatActivity {
         mProgress.setMessage("Please wait...");
         mProgress.setCancelable(false);
         mProgress.setIndeterminate(true);
-        SharedPreferences msharedPreferences = getSharedPreferences("aplikasi",0);
+        SharedPreferences msharedPreferences = getSharedPreferences("aplikasi",MODE_PRIVATE);
         tokenfix = msharedPreferences.getString("guidfix", "kosong" );
         idEvent = msharedPreferences.getString("idevent", "kosong" );
         items = msharedPreferences.getString("notps", "1,2,3" );

@@ -49,7 +49,7 @@ public class Notification extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final SharedPreferences sharedPreferences =getSharedPreferences("aplikasi",0);
+        final SharedPreferences sharedPreferences =getSharedPreferences("aplikasi",MODE_PRIVATE);
         // Without a stored token, this fallback text is sent as the authenticationToken header.
         tokenfix = sharedPreferences.getString("guidfix","Tidak Ada Guid");
         // Names the asset XML that holds the URL; "FileUrl.xml" is used when nothing is stored.
