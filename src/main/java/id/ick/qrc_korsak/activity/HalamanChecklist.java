@@ -48,16 +48,16 @@ public class HalamanChecklist extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.halaman_checklist);
-        SharedPreferences tele = getSharedPreferences("aplikasi", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("aplikasi", MODE_PRIVATE);
         // Comma-separated TPS numbers. The default "0" gives a single row "0".
-        noTps = tele.getString("notps", "0");
+        noTps = prefs.getString("notps", "0");
 
         try {
             // The default is a serialized empty list, so a first launch yields an empty list and
             // rows come from notps. If deserializing throws, ceklist keeps its empty initial
             // value.
             ceklist= (ArrayList<TpsChecklist>) ObjectSerializer.deserialize(
-                    tele.getString("ceklis", ObjectSerializer.serialize(new ArrayList<TpsChecklist>())));
+                    prefs.getString("ceklis", ObjectSerializer.serialize(new ArrayList<TpsChecklist>())));
         } catch (IOException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
@@ -152,17 +152,17 @@ public class HalamanChecklist extends AppCompatActivity{
     public void onBackPressed() {
         // Code after super still runs, because finishing is not immediate.
         super.onBackPressed();
-        SharedPreferences tel = getSharedPreferences("aplikasi",MODE_PRIVATE);
-        SharedPreferences.Editor edo = tel.edit();
+        SharedPreferences prefs = getSharedPreferences("aplikasi",MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
         try {
             // The cast holds because ceklis is an ArrayList. On IOException the key is not written
             // and the previous value stays.
-            edo.putString("ceklis", ObjectSerializer.serialize((Serializable) ceklis));
+            editor.putString("ceklis", ObjectSerializer.serialize((Serializable) ceklis));
         } catch (IOException e) {
             e.printStackTrace();
         }
         // commit writes synchronously, so the next screen reading prefs sees the new list.
-        edo.commit();
+        editor.commit();
         startActivity(new Intent(this, HalamanUtama.class));
     }
 }

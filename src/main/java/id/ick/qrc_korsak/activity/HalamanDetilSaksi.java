@@ -59,15 +59,15 @@ public class HalamanDetilSaksi extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.halaman_detil_saksi);
 
-        SharedPreferences saksi = getSharedPreferences("aplikasi", MODE_PRIVATE);
-        saksiNama = saksi.getString("namasaksi-detil", "text");
-        saksiTps = saksi.getString("nomorTPS-detil", "0");
-        saksiAlamat = saksi.getString("alamatsaksi-detil", "text");
-        saksiTelepon = saksi.getString("teleponsaksi-detil", "000");
-        saksiID = saksi.getString("idsaksi-detil", "");
-        tokenfix = saksi.getString("guidfix", "token");
+        SharedPreferences prefs = getSharedPreferences("aplikasi", MODE_PRIVATE);
+        saksiNama = prefs.getString("namasaksi-detil", "text");
+        saksiTps = prefs.getString("nomorTPS-detil", "0");
+        saksiAlamat = prefs.getString("alamatsaksi-detil", "text");
+        saksiTelepon = prefs.getString("teleponsaksi-detil", "000");
+        saksiID = prefs.getString("idsaksi-detil", "");
+        tokenfix = prefs.getString("guidfix", "token");
         // "pilkada" names an asset XML file. Its HalamanDetilSaksi element supplies getAbsenUrl.
-        pilihan = saksi.getString("pilkada", "FileUrl.xml");
+        pilihan = prefs.getString("pilkada", "FileUrl.xml");
 
         // Any open or parse failure is caught and leaves getAbsenUrl null. If several matching
         // elements exist, the last one wins.

@@ -88,14 +88,14 @@ public class HalamanListSaksi extends AppCompatActivity {
         // list. Neither path dismisses it otherwise.
         h.postDelayed(r, 10000); // will be delayed for 10 seconds
 
-        SharedPreferences saksi = getSharedPreferences("aplikasi", MODE_PRIVATE);
-        tokenfix = saksi.getString("guidfix", "kosong");
-        idEvent = saksi.getString("idevent","kosong");
+        SharedPreferences prefs = getSharedPreferences("aplikasi", MODE_PRIVATE);
+        tokenfix = prefs.getString("guidfix", "kosong");
+        idEvent = prefs.getString("idevent","kosong");
         // For example, the default "1,2,3" becomes three entries.
-        items = saksi.getString("notps","1,2,3");
-        idTps = saksi.getString("idtps","");
+        items = prefs.getString("notps","1,2,3");
+        idTps = prefs.getString("idtps","");
         listNoTps= Arrays.asList(items.split(","));
-        pilihan = saksi.getString("pilkada", "FileUrl.xml");
+        pilihan = prefs.getString("pilkada", "FileUrl.xml");
 
         try {
             // Any open or parse failure is caught and leaves saksiUrl null. If several
@@ -248,14 +248,14 @@ public class HalamanListSaksi extends AppCompatActivity {
                                             // Writes the keys HalamanDetilSaksi reads in onCreate.
                                             // commit is synchronous, so the values are stored
                                             // before that screen starts.
-                                            SharedPreferences tel = getSharedPreferences("aplikasi",MODE_PRIVATE);
-                                            SharedPreferences.Editor edo = tel.edit();
-                                            edo.putString("namasaksi-detil",namaSaksi);
-                                            edo.putString("nomorTPS-detil",noTps);
-                                            edo.putString("alamatsaksi-detil",alamat);
-                                            edo.putString("teleponsaksi-detil",telepon);
-                                            edo.putString("idsaksi-detil",idSaksi);
-                                            edo.commit();
+                                            SharedPreferences prefs = getSharedPreferences("aplikasi",MODE_PRIVATE);
+                                            SharedPreferences.Editor editor = prefs.edit();
+                                            editor.putString("namasaksi-detil",namaSaksi);
+                                            editor.putString("nomorTPS-detil",noTps);
+                                            editor.putString("alamatsaksi-detil",alamat);
+                                            editor.putString("teleponsaksi-detil",telepon);
+                                            editor.putString("idsaksi-detil",idSaksi);
+                                            editor.commit();
 
                                             Intent intent=new Intent(HalamanListSaksi.this,HalamanDetilSaksi.class);
                                             startActivity(intent);

@@ -113,17 +113,17 @@ public class HalamanLogin extends AppCompatActivity implements View.OnClickListe
             // the last one wins.
             for (int s = 0; s < nodeList.getLength(); s++){
 
-                Node productnode = nodeList.item(s);
+                Node node = nodeList.item(s);
 
-                if (productnode.getNodeType() == Node.ELEMENT_NODE){
+                if (node.getNodeType() == Node.ELEMENT_NODE){
 
-                    Element product = (Element) productnode;
+                    Element elem = (Element) node;
 
-                    loginUrl = getValue("loginUrl", product);
-                    getEventKorsakUrl = getValue("getEventKorsakUrl", product);
-                    getKorsakDatasUrl = getValue("getKorsakDatasUrl", product);
-                    getTpsUrl = getValue("getTpsUrl", product);
-                    sendDeviceUrl = getValue("sendDeviceUrl", product);
+                    loginUrl = getValue("loginUrl", elem);
+                    getEventKorsakUrl = getValue("getEventKorsakUrl", elem);
+                    getKorsakDatasUrl = getValue("getKorsakDatasUrl", elem);
+                    getTpsUrl = getValue("getTpsUrl", elem);
+                    sendDeviceUrl = getValue("sendDeviceUrl", elem);
                 }
             }
         }
@@ -169,17 +169,17 @@ public class HalamanLogin extends AppCompatActivity implements View.OnClickListe
 
             for (int s = 0; s < nodeList.getLength(); s++){
 
-                Node productnode = nodeList.item(s);
+                Node node = nodeList.item(s);
 
-                if (productnode.getNodeType() == Node.ELEMENT_NODE){
+                if (node.getNodeType() == Node.ELEMENT_NODE){
 
-                    Element product = (Element) productnode;
+                    Element elem = (Element) node;
 
-                    loginUrl = getValue("loginUrl", product);
-                    getEventKorsakUrl = getValue("getEventKorsakUrl", product);
-                    getKorsakDatasUrl = getValue("getKorsakDatasUrl", product);
-                    getTpsUrl = getValue("getTpsUrl", product);
-                    sendDeviceUrl = getValue("sendDeviceUrl", product);
+                    loginUrl = getValue("loginUrl", elem);
+                    getEventKorsakUrl = getValue("getEventKorsakUrl", elem);
+                    getKorsakDatasUrl = getValue("getKorsakDatasUrl", elem);
+                    getTpsUrl = getValue("getTpsUrl", elem);
+                    sendDeviceUrl = getValue("sendDeviceUrl", elem);
                 }
             }
         }
@@ -251,13 +251,13 @@ public class HalamanLogin extends AppCompatActivity implements View.OnClickListe
         else {
 
             //Hash untuk password ketika ingin dijadikan shared preferences
-            Encrypt variable = new Encrypt();
+            Encrypt enkripsi = new Encrypt();
             try {
-                String lali = variable.passwordhash(password);
+                String hasil = enkripsi.passwordhash(password);
                 // Drops the final character of the hash string; a 45-character result keeps its
                 // first 44. If hashing throws, hashpass keeps its previous value, which is null on
                 // the first attempt.
-                hashpass = lali.substring(0, lali.length() - 1);
+                hashpass = hasil.substring(0, hasil.length() - 1);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -142,9 +142,9 @@ public class HalamanNotifikasi extends AppCompatActivity {
 
     public void ApiGetSaksi(String url, SaksiList param) throws IOException {
         // Gson serializes the idEvent, idTps and listNoTps set in onCreate as the JSON body.
-        String jsson = new Gson().toJson(param);
+        String json = new Gson().toJson(param);
         OkHttpClient client = new OkHttpClient();
-        RequestBody body = RequestBody.create(JSON, jsson);
+        RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder()
                 .url(url)
                 .header("authenticationToken", tokenfix)

@@ -144,9 +144,9 @@ public class HalamanUbahPassword extends AppCompatActivity implements View.OnCli
 
         Encrypt enkripsi = new Encrypt();
         try {
-            String separator = enkripsi.passwordhash(passwordLama);
+            String hasil = enkripsi.passwordhash(passwordLama);
             // the stored hash is kept without the last character
-            hasspasslama = separator.substring(0, separator.length() - 1);
+            hasspasslama = hasil.substring(0, hasil.length() - 1);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -100,11 +100,11 @@ public class Notification extends AppCompatActivity {
      */
     public void ApiDarurat(String url, Darurat darurat) throws IOException {
         Gson gson = new Gson();
-        String saksi = gson.toJson(darurat);
+        String jsonJadi = gson.toJson(darurat);
 
         OkHttpClient client = new OkHttpClient();
 
-        RequestBody body = RequestBody.create(JSON, saksi);
+        RequestBody body = RequestBody.create(JSON, jsonJadi);
         Request request = new Request.Builder()
                 .url(url)
                 .header("authenticationToken", tokenfix)
