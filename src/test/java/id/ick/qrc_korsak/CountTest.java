@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the vote count with its C1 photo, and the checks before it is sent. */
+/** The vote count with its C1 photo, and the checks before it is sent. */
 public class CountTest extends AppTest {
 
     private HalamanPenghitungan countingScreen() throws Exception {

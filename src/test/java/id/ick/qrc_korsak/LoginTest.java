@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
-/** Jobs 3 and 4: logging in, each failing step of the chain, and staying logged in. */
+/** Logging in, each failing step of the chain, and staying logged in. */
 public class LoginTest extends AppTest {
 
     private JsonObject korsak() {

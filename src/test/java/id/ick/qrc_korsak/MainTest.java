@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 to 11: the main screen, logging out, the checklist, the witnesses and the reports. */
+/** The main screen, logging out, the checklist, the witnesses and the reports. */
 public class MainTest extends AppTest {
 
     @Test

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: changing the password, its rules, and logging in with the new one. */
+/** Changing the password, its rules, and logging in with the new one. */
 public class PasswordTest extends AppTest {
 
     private HalamanUbahPassword change(String old, String baru, String ulang) throws Exception {

@@ -13,7 +13,7 @@ import id.ick.qrc_korsak.service.MyFirebaseMessagingService;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: an incoming push message becomes a notification that opens the reports. */
+/** An incoming push message becomes a notification that opens the reports. */
 public class PushTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the splash and the choice of election area. */
+/** The splash and the choice of election area. */
 public class StartTest extends AppTest {
 
     @Test
